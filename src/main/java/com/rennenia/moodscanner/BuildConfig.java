@@ -1,0 +1,6 @@
+package com.rennenia.moodscanner;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
