@@ -696,12 +696,12 @@ public class BaseActivity extends Activity {
                         final String GROUP_ID = getSamsungAdblockGroupID();
 
                         Date d = new Date();
-                        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.US);
                         String today = sdf.format(d);
 
                         // Queries items 1 to 15 bought from 2013-01-01 up to today, in the
-                        // yyyyMMdd date format the call expects. The date is formatted in the
-                        // device's default locale.
+                        // yyyyMMdd date format the call expects. The date is formatted in a fixed
+                        // locale (US), so its digits stay ASCII whatever the device's locale.
                         mIapHelper.getItemInboxList(GROUP_ID, 1, 15, "20130101", today, new OnGetInboxListener() {
 
                             @Override
@@ -914,8 +914,8 @@ public class BaseActivity extends Activity {
 
     private void initAdMob() {
         // A new AdView is created on every call (content change or purchase) and added to
-        // ad_view_layout. Views added earlier are not removed, and the adview field only tracks
-        // the latest one.
+        // ad_view_layout, after the earlier one is taken out, so only the latest banner shows.
+        if (adview != null && adview.getParent() != null) ((ViewGroup) adview.getParent()).removeView(adview);
         adview = new AdView(this);
         adview.setAdUnitId(getAdMobUnitID());
         adview.setAdSize(AdSize.SMART_BANNER);

@@ -7,8 +7,8 @@ import com.rennenia.moodscanner.R;
 import java.util.Random;
 
 public class Mood {
-	public static final int GENDER_FEMALE=1;
-	public static final int GENDER_MALE=0;
+	public static final int GENDER_FEMALE=0;
+	public static final int GENDER_MALE=1;
 	public static final int GENDER_WHATEVER=2;
 	private double positive_probab=0.75;	
 	private int mood_img=0;
@@ -86,9 +86,7 @@ public class Mood {
 			String[] arr=context.getResources().getStringArray(R.array.mood_array);
 			// R.array.mood_array must follow the order of bad_mood_imgs and be no longer than it.
 			int rnd=r.nextInt(arr.length);
-			// This tests the gender argument, not this.gender, so a randomly picked female gender
-			// keeps the default image.
-			if(gender==GENDER_FEMALE && (rnd==3 || rnd==16)){
+			if(this.gender==GENDER_FEMALE && (rnd==3 || rnd==17)){
 				this.mood_img=rnd==3?R.drawable.mood_arrogant_g:R.drawable.mood_frustrated_g;
 			}
 			else
