@@ -141,7 +141,7 @@ public class ScanTest extends AppTest {
         for (int i = 0; i < 3000; i++) {
             Mood mood = new Mood(app(), i % 3);
             assertEquals(i % 3 == 2 ? mood.getGender() : i % 3, mood.getGender());
-            boolean girl = mood.getGender() == Mood.GENDER_FEMALE;
+            boolean girl = mood.getGender() == 0; // MainActivity's index of the female button
             if (mood.getMoodDescr().equals(bad[17])) {
                 assertEquals(girl ? R.drawable.mood_frustrated_g : R.drawable.mood_frustrated, mood.getMoodImgID());
             } else if (mood.getMoodDescr().equals(bad[16])) {
