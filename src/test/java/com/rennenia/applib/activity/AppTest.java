@@ -13,8 +13,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.ViewFlipper;
 
+import com.rennenia.applib.logic.Settings;
 import com.rennenia.moodscanner.R;
 import com.rennenia.moodscanner.activity.MainActivity;
 
@@ -73,6 +75,14 @@ public abstract class AppTest {
     protected static View menuEntry(MainActivity activity, int entry) {
         ListView menu = activity.findViewById(R.id.listview_drawer);
         return menu.getAdapter().getView(entry + 1, null, menu);
+    }
+
+    protected static void assertAdsShown(MainActivity activity, boolean shown) {
+        assertEquals(shown, !Settings.isAdBlocked(app()));
+        RelativeLayout ads = activity.findViewById(R.id.ad_view_layout);
+        assertEquals(2, ads.getChildCount());
+        assertEquals(shown ? View.VISIBLE : View.INVISIBLE, ads.getChildAt(0).getVisibility());
+        assertEquals(shown ? View.VISIBLE : View.INVISIBLE, ads.getChildAt(1).getVisibility());
     }
 
     protected static void hold(MainActivity activity, long millis) {

@@ -1,14 +1,11 @@
 package com.rennenia.applib.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.view.View;
-import android.widget.RelativeLayout;
 
 import com.android.vending.billing.StandInBillingService;
 import com.rennenia.applib.billing.BillingHelper;
@@ -27,14 +24,6 @@ public class BillingTest extends AppTest {
     @Before
     public void registerTheStore() {
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "InAppBillingService"), store);
-    }
-
-    private static void assertAdsShown(MainActivity activity, boolean shown) {
-        assertEquals(shown, !Settings.isAdBlocked(app()));
-        RelativeLayout ads = activity.findViewById(R.id.ad_view_layout);
-        assertEquals(2, ads.getChildCount());
-        assertEquals(shown ? View.VISIBLE : View.INVISIBLE, ads.getChildAt(0).getVisibility());
-        assertEquals(shown ? View.VISIBLE : View.INVISIBLE, ads.getChildAt(1).getVisibility());
     }
 
     @Test
