@@ -914,7 +914,9 @@ public class BaseActivity extends Activity {
 
     private void initAdMob() {
         // A new AdView is created on every call (content change or purchase) and added to
-        // ad_view_layout, after the earlier one is taken out, so only the latest banner shows.
+        // ad_view_layout, after the earlier one is destroyed and taken out, so only the latest
+        // banner shows and loads.
+        if (adview != null) adview.destroy();
         if (adview != null && adview.getParent() != null) ((ViewGroup) adview.getParent()).removeView(adview);
         adview = new AdView(this);
         adview.setAdUnitId(getAdMobUnitID());
@@ -936,7 +938,7 @@ public class BaseActivity extends Activity {
             // For non-Google app types the placeholder image shows the configured banner instead
             // of the layout default.
             if (getAppType() > 0) {
-                exa.setImageResource(getBannerResID());
+                if (exa != null) exa.setImageResource(getBannerResID());
             }
 
             // With ads blocked, the view is destroyed and both it and the placeholder are hidden,
@@ -944,10 +946,10 @@ public class BaseActivity extends Activity {
             if (isAdBlocked()) {
                 adview.destroy();
                 adview.setVisibility(View.INVISIBLE);
-                exa.setVisibility(View.INVISIBLE);
+                if (exa != null) exa.setVisibility(View.INVISIBLE);
             } else {
                 adview.setVisibility(View.VISIBLE);
-                exa.setVisibility(View.VISIBLE);
+                if (exa != null) exa.setVisibility(View.VISIBLE);
                 adview.setAdListener(new AdListener() {
                     public void onAdLoaded() {
                         // The placeholder image sits under the ad. It is hidden once an ad loads
@@ -965,7 +967,7 @@ public class BaseActivity extends Activity {
                     }
                 });
 
-                exa.setOnClickListener(new OnClickListener() {
+                if (exa != null) exa.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Until an ad has loaded, tapping the placeholder opens the market URI.

@@ -106,6 +106,13 @@ public class MainActivity extends ParentMainActivity {
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The sound pool holds native audio resources; each activity instance releases its own.
+		attentionPool.release();
+		super.onDestroy();
+	}
+
 
 	private void initViews() {
 		tf = Typeface.createFromAsset(getAssets(), "font.ttf");

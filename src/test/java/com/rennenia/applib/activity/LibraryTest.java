@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.view.View;
+import android.widget.RelativeLayout;
 
 import com.rennenia.games.basegameutils.GameHelper.GameHelperListener;
 import com.rennenia.moodscanner.R;
@@ -51,6 +53,15 @@ public class LibraryTest extends AppTest {
         offline();
         activity.findViewById(R.id.ad_image_exa).performClick();
         alert(AlertActivity.OFFLINE);
+    }
+
+    @Test
+    public void aBannerLayoutWithoutThePlaceholderStillGetsTheAd() {
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        RelativeLayout ads = new RelativeLayout(activity);
+        ads.setId(R.id.ad_view_layout);
+        activity.setContentView(ads);
+        assertEquals(View.VISIBLE, ads.getChildAt(0).getVisibility());
     }
 
     @Test
