@@ -125,7 +125,7 @@ public class BaseActivity extends Activity {
     /**
      * Defaults to FEATURE_INIT_ADBANNER, which matches what the one-argument onCreate passes.
      */
-    private int features = 1;
+    private int features = FEATURE_INIT_ADBANNER;
     private AppLibConfig config;
 
     protected boolean showRemoveAds = false;

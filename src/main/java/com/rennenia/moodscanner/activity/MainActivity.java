@@ -71,8 +71,7 @@ public class MainActivity extends ParentMainActivity {
 
 
 	protected void onCreate(Bundle savedInstanceState) {
-		// 127 is passed through to ParentMainActivity as given.
-		super.onCreate(savedInstanceState, 127);
+		super.onCreate(savedInstanceState, FEATURE_ALL);
 		setContentView(R.layout.activity_main);
 		initViews();		
 	}
@@ -188,21 +187,21 @@ public class MainActivity extends ParentMainActivity {
 			
 			@Override
 			public void onClick(View v) {
-				selectGender(0);
+				selectGender(Mood.GENDER_FEMALE);
 			}
 		});
 		genderImages[1].setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				selectGender(1);
+				selectGender(Mood.GENDER_MALE);
 			}
 		});
 		genderImages[2].setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				selectGender(2);
+				selectGender(Mood.GENDER_WHATEVER);
 			}
 		});
 		TextView shareButton = (TextView) findViewById(R.id.share_button);
@@ -296,9 +295,9 @@ public class MainActivity extends ParentMainActivity {
  {
 		// Exactly one of the three images shows its "on" state, chosen from the stored index 0..2.
 		gender_selected = getGender();
-		genderImages[0].setImageResource(gender_selected==0?R.drawable.female_on:R.drawable.female_off);
-		genderImages[1].setImageResource(gender_selected==1?R.drawable.male_on:R.drawable.male_off);
-		genderImages[2].setImageResource(gender_selected==2?R.drawable.whatever_on:R.drawable.whatever_off);
+		genderImages[0].setImageResource(gender_selected==Mood.GENDER_FEMALE?R.drawable.female_on:R.drawable.female_off);
+		genderImages[1].setImageResource(gender_selected==Mood.GENDER_MALE?R.drawable.male_on:R.drawable.male_off);
+		genderImages[2].setImageResource(gender_selected==Mood.GENDER_WHATEVER?R.drawable.whatever_on:R.drawable.whatever_off);
  }
 	
 
@@ -326,8 +325,7 @@ public class MainActivity extends ParentMainActivity {
 	}
 	private int getGender()
 	{
-		// Defaults to 0 (female) when nothing is stored.
-		return PreferenceManager.getDefaultSharedPreferences(this).getInt(GENDER_PREF, 0);
+		return PreferenceManager.getDefaultSharedPreferences(this).getInt(GENDER_PREF, Mood.GENDER_FEMALE);
 	}
 	private void shareMain(){
 		String question=getString(R.string.applib_share_alert_title); 
@@ -590,7 +588,7 @@ public class MainActivity extends ParentMainActivity {
 			Mood m = new Mood(getApplicationContext(),gender_selected);
 			current_mood = m;
 			resultDescription.setText(m.getMoodDescr());
-			resultGender.setImageResource(m.getGender()==1?R.drawable.boy:R.drawable.girl);
+			resultGender.setImageResource(m.getGender()==Mood.GENDER_MALE?R.drawable.boy:R.drawable.girl);
 			resultMood.setImageResource(m.getMoodImgID());
 			resultFlipper.setDisplayedChild(1);
 			scanFlipper.setDisplayedChild(2);
