@@ -247,7 +247,7 @@ public class BaseActivity extends Activity {
     protected boolean isFeatureEnabled(int flag) {
         // Every bit of flag must be set, so a combined flag such as FEATURE_REMOVE_ADS_ALERT (12)
         // reads false when only 8 is set. A flag of 0 always reads true.
-        return ((features & flag) == flag) ? true : false;
+        return (features & flag) == flag;
     }
 
     protected byte getAppType() {
@@ -385,7 +385,7 @@ public class BaseActivity extends Activity {
         // twice.
         super.onResume();
         if (isFeatureEnabled(FEATURE_GOOGLE_PLUS)) {
-            mPlusOneButton = (PlusOneButton) findViewById(R.id.plus_one_button);
+            mPlusOneButton = findViewById(R.id.plus_one_button);
             // Without Play Services the native +1 button is hidden and the plain plusOne Button is
             // used instead, opening the G+ link in a browser.
             if (!Settings.isGooglePlayServicesAvailable(getApplicationContext())) {
@@ -394,7 +394,7 @@ public class BaseActivity extends Activity {
                 } else {
                     AppLibConfig.logWarn("Google PlusOneButton not found in layout");
                 }
-                mPlusButton = (Button) findViewById(R.id.plusOne);
+                mPlusButton = findViewById(R.id.plusOne);
                 if (mPlusButton == null) {
                     AppLibConfig.logWarn("Spare PlusOneButton not found in layout");
                     super.onResume();
@@ -921,7 +921,7 @@ public class BaseActivity extends Activity {
         adview = new AdView(this);
         adview.setAdUnitId(getAdMobUnitID());
         adview.setAdSize(AdSize.SMART_BANNER);
-        RelativeLayout rl = (RelativeLayout) findViewById(R.id.ad_view_layout);
+        RelativeLayout rl = findViewById(R.id.ad_view_layout);
         if (rl == null) {
             // This is ok, if user did not put AdMob code in layout:
             //<RelativeLayout
@@ -933,7 +933,7 @@ public class BaseActivity extends Activity {
         } else {
             rl.addView(adview);
 
-            exa = (ImageView) findViewById(R.id.ad_image_exa);
+            exa = findViewById(R.id.ad_image_exa);
 
             // For non-Google app types the placeholder image shows the configured banner instead
             // of the layout default.
@@ -1007,7 +1007,7 @@ public class BaseActivity extends Activity {
 
         if (view instanceof PlusOneButton) {
             // The tree may be walked off the UI thread, so initialization is posted to it.
-            runOnUiThread(new InitGooglePlus(((PlusOneButton) view)));
+            runOnUiThread(new InitGooglePlus((PlusOneButton) view));
             out = true;
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

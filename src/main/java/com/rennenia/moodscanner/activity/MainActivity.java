@@ -27,7 +27,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -115,8 +114,8 @@ public class MainActivity extends ParentMainActivity {
 
 	private void initViews() {
 		tf = Typeface.createFromAsset(getAssets(), "font.ttf");
-		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		mDrawerList = (ListView) findViewById(R.id.listview_drawer);
+		mDrawerLayout = findViewById(R.id.drawer_layout);
+		mDrawerList = findViewById(R.id.listview_drawer);
 
 		mMenuAdapter = new SideMenuAdapter();
 
@@ -137,24 +136,24 @@ public class MainActivity extends ParentMainActivity {
 		mDrawerList.setAdapter(mMenuAdapter);
 
 
-		scanFlipper = (ViewFlipper) findViewById(R.id.scanner_flipper);
+		scanFlipper = findViewById(R.id.scanner_flipper);
 		scanFlipper.setInAnimation(this, android.R.anim.slide_in_left);
 		scanFlipper.setOutAnimation(this, android.R.anim.slide_out_right);
-		percentView = (TextView) findViewById(R.id.percent);
+		percentView = findViewById(R.id.percent);
 		bars = new View[] { findViewById(R.id.bar0), findViewById(R.id.bar1), findViewById(R.id.bar2), findViewById(R.id.bar3), findViewById(R.id.bar4), findViewById(R.id.bar5), findViewById(R.id.bar6), findViewById(R.id.bar7), findViewById(R.id.bar8), findViewById(R.id.bar9) };
 
-		resultDescription = (TextView) findViewById(R.id.resultText);
+		resultDescription = findViewById(R.id.resultText);
 		resultDescription.setTypeface(tf);
-		resultGender = (ImageView) findViewById(R.id.result_gender);
-		resultMood = (ImageView) findViewById(R.id.result_mood);
+		resultGender = findViewById(R.id.result_gender);
+		resultMood = findViewById(R.id.result_mood);
 		((TextView) findViewById(R.id.calculatin_view)).setTypeface(tf);
 		((TextView) findViewById(R.id.choose_text)).setTypeface(tf);
 		
-		resultFlipper = (ViewFlipper) findViewById(R.id.resultFlipper);
+		resultFlipper = findViewById(R.id.resultFlipper);
 		resultFlipper.setInAnimation(this, android.R.anim.fade_in);
 		resultFlipper.setOutAnimation(this, android.R.anim.fade_out);
 		
-		menuButton = (ImageButton) findViewById(R.id.menu_button);
+		menuButton = findViewById(R.id.menu_button);
 		menuButton.setOnClickListener(new OnClickListener()
 		{
 
@@ -165,7 +164,7 @@ public class MainActivity extends ParentMainActivity {
 			}
 		});
 		
-		((RelativeLayout)findViewById(R.id.scaner_box)).setOnTouchListener(new OnTouchListener() {
+		findViewById(R.id.scaner_box).setOnTouchListener(new OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {	
@@ -182,7 +181,7 @@ public class MainActivity extends ParentMainActivity {
 			}
 		});
 		
-		genderImages= new ImageView[] { (ImageView) findViewById(R.id.button_fem), (ImageView) findViewById(R.id.button_mal), (ImageView) findViewById(R.id.button_wha) };
+		genderImages= new ImageView[] { findViewById(R.id.button_fem), findViewById(R.id.button_mal), findViewById(R.id.button_wha) };
 		genderImages[0].setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -204,7 +203,7 @@ public class MainActivity extends ParentMainActivity {
 				selectGender(Mood.GENDER_WHATEVER);
 			}
 		});
-		TextView shareButton = (TextView) findViewById(R.id.share_button);
+		TextView shareButton = findViewById(R.id.share_button);
 		shareButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -214,7 +213,7 @@ public class MainActivity extends ParentMainActivity {
 			}
 		});
 		shareButton.setTypeface(tf);
-		TextView tryAgainButton = (TextView) findViewById(R.id.try_again_button);
+		TextView tryAgainButton = findViewById(R.id.try_again_button);
 		tryAgainButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -393,7 +392,7 @@ public class MainActivity extends ParentMainActivity {
 	
 	private long scan_starttime;
 	private void initScannerView() {
-		scan1 = (ImageView)findViewById(R.id.scaner_ray);
+		scan1 = findViewById(R.id.scaner_ray);
 		// Moves the ray from the top of its parent down to 85% of the parent height. REVERSE with
 		// INFINITE repeat makes it sweep down and up until cancelled.
 		anim1 = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_PARENT, 0.0f, TranslateAnimation.RELATIVE_TO_PARENT, 0.0f, TranslateAnimation.RELATIVE_TO_PARENT, 0.0f, TranslateAnimation.RELATIVE_TO_PARENT, 0.85f);
@@ -425,7 +424,7 @@ public class MainActivity extends ParentMainActivity {
 			}
 		});
 
-		((RelativeLayout)findViewById(R.id.scaner_box)).setOnTouchListener(new OnTouchListener() {
+		findViewById(R.id.scaner_box).setOnTouchListener(new OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {	
