@@ -32,27 +32,27 @@ public class AlertActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final Intent extras = getIntent();
+        final Intent intent = getIntent();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        switch (extras.getIntExtra(KIND, OFFLINE)) {
+        switch (intent.getIntExtra(KIND, OFFLINE)) {
             case RATE_US:
-                builder.setIcon(extras.getIntExtra(ICON, 0))
+                builder.setIcon(intent.getIntExtra(ICON, 0))
                         .setTitle(R.string.applib_alert_rate_title)
                         .setMessage(R.string.applib_alert_rate_message)
                         .setPositiveButton(R.string.applib_alert_rate_button, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Settings.setRated(AlertActivity.this);
-                                open(extras.getStringExtra(LINK));
+                                open(intent.getStringExtra(LINK));
                             }
                         })
                         .setNegativeButton(R.string.applib_alert_exit_button, broadcast(FINISH_REQUEST));
                 break;
             case FREE_APPS:
-                String[] names = extras.getStringArrayExtra(NAMES);
-                String[] descriptions = extras.getStringArrayExtra(DESCRIPTIONS);
-                final String[] links = extras.getStringArrayExtra(LINKS);
-                final int[] icons = extras.getIntArrayExtra(ICONS);
+                String[] names = intent.getStringArrayExtra(NAMES);
+                String[] descriptions = intent.getStringArrayExtra(DESCRIPTIONS);
+                final String[] links = intent.getStringArrayExtra(LINKS);
+                final int[] icons = intent.getIntArrayExtra(ICONS);
                 String[] rows = new String[names.length];
                 for (int i = 0; i < rows.length; i++) {
                     rows[i] = names[i] + "\n" + descriptions[i];

@@ -45,8 +45,8 @@ public class MainActivity extends ParentMainActivity {
 	private ListView mDrawerList;
 	private SideMenuAdapter mMenuAdapter;
 	Typeface tf;
-	private ImageView scan1;
-	private TranslateAnimation anim1;
+	private ImageView scanRay;
+	private TranslateAnimation scanAnimation;
 	private int ANIM_TIME = 300;
 	private int SCAN_TIME = 6000;
 	private int CALC_TIME = 2000;
@@ -127,7 +127,7 @@ public class MainActivity extends ParentMainActivity {
 			footer.findViewById(R.id.button_facebook).setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					fblike();
 				}
 			});
@@ -250,7 +250,7 @@ public class MainActivity extends ParentMainActivity {
 			v.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {				
+				public void onClick(View view) {				
 					showAboutUs();
 					mDrawerLayout.closeDrawers();
 				}
@@ -260,7 +260,7 @@ public class MainActivity extends ParentMainActivity {
 			v.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {				
+				public void onClick(View view) {				
 					share();
 					mDrawerLayout.closeDrawers();
 				}
@@ -270,7 +270,7 @@ public class MainActivity extends ParentMainActivity {
 			v.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {				
+				public void onClick(View view) {				
 					otherApps();
 					mDrawerLayout.closeDrawers();				
 				}
@@ -280,7 +280,7 @@ public class MainActivity extends ParentMainActivity {
 			v.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					buyAdblock();
 					mDrawerLayout.closeDrawers();				
 				}
@@ -392,14 +392,14 @@ public class MainActivity extends ParentMainActivity {
 	
 	private long scan_starttime;
 	private void initScannerView() {
-		scan1 = findViewById(R.id.scaner_ray);
+		scanRay = findViewById(R.id.scaner_ray);
 		// Moves the ray from the top of its parent down to 85% of the parent height. REVERSE with
 		// INFINITE repeat makes it sweep down and up until cancelled.
-		anim1 = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_PARENT, 0.0f, TranslateAnimation.RELATIVE_TO_PARENT, 0.0f, TranslateAnimation.RELATIVE_TO_PARENT, 0.0f, TranslateAnimation.RELATIVE_TO_PARENT, 0.85f);
-		anim1.setRepeatCount(Animation.INFINITE);
-		anim1.setRepeatMode(Animation.REVERSE);
-		anim1.setDuration(ANIM_TIME);
-		anim1.setAnimationListener(new AnimationListener() {
+		scanAnimation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_PARENT, 0.0f, TranslateAnimation.RELATIVE_TO_PARENT, 0.0f, TranslateAnimation.RELATIVE_TO_PARENT, 0.0f, TranslateAnimation.RELATIVE_TO_PARENT, 0.85f);
+		scanAnimation.setRepeatCount(Animation.INFINITE);
+		scanAnimation.setRepeatMode(Animation.REVERSE);
+		scanAnimation.setDuration(ANIM_TIME);
+		scanAnimation.setAnimationListener(new AnimationListener() {
 			
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -462,10 +462,10 @@ public class MainActivity extends ParentMainActivity {
 			long [] pattern = {0, 50, 0};
 			Settings.vibrate(this, pattern, 0);
 			scan_starttime = System.currentTimeMillis();
-			anim1.reset();
-			scan1.setVisibility(View.VISIBLE);
-			scan1.setAnimation(anim1);
-			anim1.start();
+			scanAnimation.reset();
+			scanRay.setVisibility(View.VISIBLE);
+			scanRay.setAnimation(scanAnimation);
+			scanAnimation.start();
             if (attentionPoolLoaded && Settings.isSoundFXOn(getApplicationContext()))
                     attentionPool.play(start_sound_id, 1, 1, 1, 0, 1f);
 
@@ -486,11 +486,11 @@ public class MainActivity extends ParentMainActivity {
 			// Reset before the checks below so a later ACTION_UP or onPause cannot start a second
 			// calculation.
 			scan_starttime = 0;
-			anim1.cancel();
-			anim1.reset();
-			scan1.clearAnimation();
-			scan1.setVisibility(View.INVISIBLE);
-			scan1.invalidate();
+			scanAnimation.cancel();
+			scanAnimation.reset();
+			scanRay.clearAnimation();
+			scanRay.setVisibility(View.INVISIBLE);
+			scanRay.invalidate();
 			if(scanTime>SCAN_TIME)
 				{
 				   if (attentionPoolLoaded && Settings.isSoundFXOn(getApplicationContext()))
@@ -511,16 +511,16 @@ public class MainActivity extends ParentMainActivity {
 		int[] imgs = new int[] {R.drawable.applib_menu_about_us, R.drawable.applib_menu_share, R.drawable.applib_menu_otherapps, R.drawable.applib_menu_shop };
 
 		/**
-		 * arg0 indexes both menu and imgs, so those arrays must have equal length and matching
+		 * position indexes both menu and imgs, so those arrays must have equal length and matching
 		 * order.
 		 */
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 
-			TextView menuItem = (TextView) getLayoutInflater().inflate(R.layout.menu_elem, arg2, false);
-			menuItem.setText(getItem(arg0));		
-			menuItem.setCompoundDrawablesWithIntrinsicBounds(imgs[arg0], 0, 0, 0);
-			setClickListener(menuItem,arg0);
+			TextView menuItem = (TextView) getLayoutInflater().inflate(R.layout.menu_elem, parent, false);
+			menuItem.setText(getItem(position));		
+			menuItem.setCompoundDrawablesWithIntrinsicBounds(imgs[position], 0, 0, 0);
+			setClickListener(menuItem,position);
 			menuItem.setTypeface(tf);
 
 			return menuItem;
@@ -532,13 +532,13 @@ public class MainActivity extends ParentMainActivity {
 		}
 
 		@Override
-		public String getItem(int arg0) {
-			return menu[arg0];
+		public String getItem(int position) {
+			return menu[position];
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 	}
 	
