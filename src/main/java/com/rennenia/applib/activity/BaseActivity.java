@@ -1122,13 +1122,7 @@ public class BaseActivity extends Activity {
     protected void share() {
         // The share chooser pauses this activity, and sound should keep playing over it.
         stop_sound = false;
-
-        String appName = appName();
-        String GPlink = getGooglePlayLink();
-        String SAlink = getSamsungAppsLink();
-        String ASlink = getAppStoreLink();
-
-        Settings.shareAll(BaseActivity.this, appName, GPlink, SAlink, ASlink);
+        Settings.shareAll(BaseActivity.this, appName(), getGooglePlayLink(), getSamsungAppsLink(), getAppStoreLink());
     }
 
     protected void fblike() {
